@@ -114,11 +114,11 @@ public class DbMibFileParser
 				mibFileInfo.setParseflag("2");
 			}
 
-			// Keeps the first 799 characters, e.g. a 1,000-character message is stored as
-			// characters 0 to 798.
+			// Keeps the first 800 characters, e.g. a 1,000-character message is stored as
+			// characters 0 to 799.
 			if (entryMsg.length() > ERRMSG_MAX_LENGTH)
 			{
-				entryMsg = entryMsg.substring(0, ERRMSG_MAX_LENGTH - 1);
+				entryMsg = entryMsg.substring(0, ERRMSG_MAX_LENGTH);
 			}
 
 			mibFileInfo.setParseexeption(entryMsg);

@@ -38,7 +38,8 @@ public class MibFileInfoDAO
 		}
 		log.debug("finded the dbpool.properties");
 		this._conm = ConnectionPoolManager.getInstance(dbpoolProp);
-		this._poolName = "poolMibParser";
+		// dbpool lower-cases the pool names it reads from dbpool.properties ("poolMibParser.url").
+		this._poolName = "poolmibparser";
 	}
 
 	/**

@@ -94,9 +94,9 @@ public class MibParser {
 			} else {
 				mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_FORMATERROR);
 			}
-			// Keeps 799 characters, e.g. a 1000-character message is cut to 799.
+			// Keeps 800 characters, e.g. a 1000-character message is cut to 800.
 			if(entryMsg.length() > ERRMSG_MAX_LENGTH) {
-				entryMsg = entryMsg.substring(0,ERRMSG_MAX_LENGTH-1);
+				entryMsg = entryMsg.substring(0,ERRMSG_MAX_LENGTH);
 			}
 			mibFileInfo.setParseexeption(entryMsg);
 			mfDao.update(mibFileInfo);

@@ -21,8 +21,8 @@ public class ParserManager
 			if (contextPath == null || contextPath.equals(".")) {
 				contextPath = System.getProperty("user.dir");
 			}
-			// Kept in a public static so other classes can read the context path.
-			contextURL = contextPath;
+			// Also set where the DAO reads it, so it finds dbpool.properties.
+			contextURL = DbParserManager.contextURL = contextPath;
 			File logDir = new File(contextPath + "/log");
 			if (!logDir.exists()) {
 				logDir.mkdir();

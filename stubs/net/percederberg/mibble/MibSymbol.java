@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Mibble MIB parser, which no reachable package registry serves. Written from
+ * this project's callers, with only the members they use.
+ */
+package net.percederberg.mibble;
+
+public class MibSymbol {
+	private final String name;
+
+	public MibSymbol(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Mibble MIB parser, which no reachable package registry serves. Written from
+ * this project's callers, with only the members they use.
+ */
+package net.percederberg.mibble;
+
+public abstract class MibValue {
+}
