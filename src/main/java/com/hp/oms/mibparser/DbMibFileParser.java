@@ -232,6 +232,9 @@ public class DbMibFileParser
 		catch (Exception e)
 		{
 			log.info("parse mib file error:" + strFile, e);
+			mibFileInfo.setParseflag("2");
+			mibFileInfo.setParseexeption(e.toString());
+			mfDao.update(mibFileInfo);
 		}
 		finally
 		{

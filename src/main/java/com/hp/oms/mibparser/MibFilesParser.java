@@ -340,7 +340,7 @@ public class MibFilesParser {
 			child.setAttribute("name", strNodeName);
 			child.setAttribute("oid", strOID);
 			child.setAttribute("idx", Integer.toString(index));
-			child.setAttribute("desc", new CDATA(strDesc).toString());
+			child.setAttribute("desc", new CDATA(strDesc).getText());
 			child.setAttribute("symbol", strSymbol);
 			child.setAttribute("trapoid", strTrapDesc);
 			child.setAttribute("trap", strTrap);
@@ -370,9 +370,12 @@ public class MibFilesParser {
 		String xmlFullName = strOutPath + "/" + strXMLFileName;
 		File outFile = new File(xmlFullName);
 		FileWriter fileWriter = new FileWriter(outFile);
-		XMLOutputter outp = new XMLOutputter();
-		outp.output(doc, fileWriter);
-		fileWriter.close();
+		try {
+			XMLOutputter outp = new XMLOutputter();
+			outp.output(doc, fileWriter);
+		} finally {
+			fileWriter.close();
+		}
 		log.debug("Successfully outpu XML file:"+xmlFullName);
 	}
 	

@@ -266,7 +266,7 @@ public class MibParser {
 		child.setAttribute("name", strNodeName);
 		child.setAttribute("oid", strOID);
 		child.setAttribute("idx", Integer.toString(index));
-		child.setAttribute("desc", new CDATA(strDesc).toString());
+		child.setAttribute("desc", new CDATA(strDesc).getText());
 		child.setAttribute("symbol", strSymbol);
 		element.addContent(child);
 
@@ -294,9 +294,12 @@ public class MibParser {
 		String xmlFullName = strOutPath + "/" + strXMLFileName;
 		File outFile = new File(xmlFullName);
 		FileWriter fileWriter = new FileWriter(outFile);
-		XMLOutputter outp = new XMLOutputter();
-		outp.output(doc, fileWriter);
-		fileWriter.close();
+		try {
+			XMLOutputter outp = new XMLOutputter();
+			outp.output(doc, fileWriter);
+		} finally {
+			fileWriter.close();
+		}
 		log.debug("Successfully outpu XML file:"+xmlFullName);
 	}
 }

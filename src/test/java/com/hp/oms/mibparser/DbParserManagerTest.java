@@ -129,6 +129,7 @@ public class DbParserManagerTest {
 		File xml = new File(root, "DeviceType99903/xml/ACME-MIB.xml");
 		assertEquals("ACME-MIB", MibFilesParserTest.xpath(xml, "/TREENODES/MIB/@name"));
 		assertEquals("acme", MibFilesParserTest.xpath(xml, "/TREENODES/MIB/TREENODE[1]/@name"));
+		assertEquals("Link state.", MibFilesParserTest.xpath(xml, "//TREENODE[@name='acmeLinkStatus']/@desc"));
 		assertLongMessageCut(99012);
 	}
 }

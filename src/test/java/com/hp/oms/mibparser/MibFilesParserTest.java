@@ -56,7 +56,7 @@ public class MibFilesParserTest {
 		String group = acme + "/TREENODE[@name='acmeNotifications']";
 		assertEquals("1", xpath(xml, group + "/@trap"));
 		assertEquals("acmeLinkDown(1.3.6.1.4.1.4242.2)", xpath(xml, group + "/@trapoid"));
-		assertTrue(xpath(xml, group + "/@desc").contains("All notifications."));
+		assertEquals("All notifications.", xpath(xml, group + "/@desc"));
 	}
 
 	@Test
