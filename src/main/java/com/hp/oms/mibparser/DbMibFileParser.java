@@ -107,11 +107,11 @@ public class DbMibFileParser
 			// run; any other error gets "2" and is not picked up again.
 			if (entryMsg.indexOf(DEPENDENCY_FLAG) >= 0)
 			{
-				mibFileInfo.setParseflag("3");
+				mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_DEPENDENCY);
 			}
 			else
 			{
-				mibFileInfo.setParseflag("2");
+				mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_FORMATERROR);
 			}
 
 			// Keeps the first 800 characters, e.g. a 1,000-character message is stored as
@@ -195,7 +195,7 @@ public class DbMibFileParser
 			mib = mibFilesParser.parseMib();
 			mibFileInfo.setMibmodelname(mib.getName());
 			mibFileInfo.setXmlfilename(mibFileInfo.getMibfilename() + ".xml");
-			mibFileInfo.setParseflag("1");
+			mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_SUCCESSPARSED);
 
 			message = "";
 			if (mibFilesParser.isPrivate())
@@ -221,7 +221,7 @@ public class DbMibFileParser
 		{
 			message = "Failed to load " + strFile + ": " + e.getMessage();
 			log.error(message);
-			mibFileInfo.setParseflag("2");
+			mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_FORMATERROR);
 			mibFileInfo.setParseexeption(e.getMessage());
 			mfDao.update(mibFileInfo);
 		}
@@ -232,7 +232,7 @@ public class DbMibFileParser
 		catch (Exception e)
 		{
 			log.info("parse mib file error:" + strFile, e);
-			mibFileInfo.setParseflag("2");
+			mibFileInfo.setParseflag(OMSConstants.MIBFILE_STATUS_FORMATERROR);
 			mibFileInfo.setParseexeption(e.toString());
 			mfDao.update(mibFileInfo);
 		}
