@@ -264,31 +264,31 @@ public class DbMibFileParser
 			DOMConfigurator.configure(contextPath + "/log4j.xml");
 			log.info("Parser Program Start");
 
-			String i = "1000";
+			String mibFileID = "1000";
 
 			DbMibFileParser parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
 
-			i = "2001";
+			mibFileID = "2001";
 			parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
-			i = "3001";
+			mibFileID = "3001";
 			parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
-			i = "4001";
+			mibFileID = "4001";
 			parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
-			i = "4002";
+			mibFileID = "4002";
 			parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
-			i = "4003";
+			mibFileID = "4003";
 			parser = new DbMibFileParser(
-					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", i);
+					"C:\\Work Folder\\Example Folder\\Work Folder\\EXAMPLE_OMS\\OMS3\\20Engineering\\20.40SourceCode\\OmsWeb\\web\\mib", mibFileID);
 			parser.parseDbMib();
 
 		}

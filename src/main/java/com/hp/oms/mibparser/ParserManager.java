@@ -31,7 +31,7 @@ public class ParserManager
 			log.info("Parser Program Start");
 
 			String mibfile_root_path = null;
-			String mfr_id = null;
+			String mibfile_id = null;
 			// Needs at least two arguments: the MIB root directory, then the id passed to
 			// MibParser. Extra arguments are only logged.
 			if (args.length < 2) {
@@ -44,9 +44,9 @@ public class ParserManager
 			}
 
 			mibfile_root_path = args[0];
-			mfr_id = args[1];
+			mibfile_id = args[1];
 
-			MibParser mibparser = new MibParser(mibfile_root_path, mfr_id);
+			MibParser mibparser = new MibParser(mibfile_root_path, mibfile_id);
 			mibparser.mainDO();
 		} catch (Exception ex) {
 			ex.printStackTrace();
