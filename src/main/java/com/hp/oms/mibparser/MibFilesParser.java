@@ -291,21 +291,18 @@ public class MibFilesParser {
 				strDesc = ((SnmpType) type).getDescription();
 			}
 			if(type instanceof SnmpObjectType) {
-
-				if (type instanceof SnmpObjectType) {
-					SnmpObjectType snmpObjectType = (SnmpObjectType)type;
-					MibType syntaxType = snmpObjectType.getSyntax();
-					if (syntaxType instanceof net.percederberg.mibble.type.IntegerType) {
-						IntegerType integerType = (IntegerType)syntaxType;
-						// Enumerated integer labels become e.g. "up(1);down(2)" once the leading
-						// ";" is removed.
-						for(MibValueSymbol childMibValueSymbol:integerType.getAllSymbols()) {
-							strSymbol += ";"+childMibValueSymbol.getName()+"("+childMibValueSymbol.getValue()+")";
-						}
+				SnmpObjectType snmpObjectType = (SnmpObjectType)type;
+				MibType syntaxType = snmpObjectType.getSyntax();
+				if (syntaxType instanceof IntegerType) {
+					IntegerType integerType = (IntegerType)syntaxType;
+					// Enumerated integer labels become e.g. "up(1);down(2)" once the leading
+					// ";" is removed.
+					for(MibValueSymbol childMibValueSymbol:integerType.getAllSymbols()) {
+						strSymbol += ";"+childMibValueSymbol.getName()+"("+childMibValueSymbol.getValue()+")";
 					}
-					if(strSymbol.length()>0) {
-						strSymbol = strSymbol.substring(1);
-					}
+				}
+				if(strSymbol.length()>0) {
+					strSymbol = strSymbol.substring(1);
 				}
 			}
 		}

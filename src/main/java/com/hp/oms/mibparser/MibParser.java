@@ -247,19 +247,16 @@ public class MibParser {
 			strDesc = ((SnmpType) type).getDescription();
 		}
 		if(type instanceof SnmpObjectType) {
-
-			if (type instanceof SnmpObjectType) {
-				SnmpObjectType snmpObjectType = (SnmpObjectType)type;
-				MibType syntaxType = snmpObjectType.getSyntax();
-				if (syntaxType instanceof net.percederberg.mibble.type.IntegerType) {
-					IntegerType integerType = (IntegerType)syntaxType;
-					for(MibValueSymbol childMibValueSymbol:integerType.getAllSymbols()) {
-						strSymbol += ";"+childMibValueSymbol.getName()+"("+childMibValueSymbol.getValue()+")";
-					}
+			SnmpObjectType snmpObjectType = (SnmpObjectType)type;
+			MibType syntaxType = snmpObjectType.getSyntax();
+			if (syntaxType instanceof IntegerType) {
+				IntegerType integerType = (IntegerType)syntaxType;
+				for(MibValueSymbol childMibValueSymbol:integerType.getAllSymbols()) {
+					strSymbol += ";"+childMibValueSymbol.getName()+"("+childMibValueSymbol.getValue()+")";
 				}
-				if(strSymbol.length()>0) {
-					strSymbol = strSymbol.substring(1);
-				}
+			}
+			if(strSymbol.length()>0) {
+				strSymbol = strSymbol.substring(1);
 			}
 		}
 		
