@@ -206,7 +206,7 @@ public class MibFileInfoDAO
 			pstmt.setString(3, entity.getParseexeption());
 			pstmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 			pstmt.setString(5, entity.getMibmodelname());
-			pstmt.setLong(6, java.lang.Long.parseLong(entity.getId()));
+			pstmt.setLong(6, Long.parseLong(entity.getId()));
 			//执行update操作
 			nRet = pstmt.executeUpdate();
 			log.info("update success," + entity.toString());
